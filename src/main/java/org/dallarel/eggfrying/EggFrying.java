@@ -178,6 +178,7 @@ public class EggFrying extends Activity implements SensorEventListener {
 		fry_finishR.setX(initX);
 		fry_finishR.setY(initY);
 		is_begin=false;
+		is_reverse=false;
 		current_fry = fry_first;
 		real_fry = current_fry;
 
@@ -238,6 +239,7 @@ public class EggFrying extends Activity implements SensorEventListener {
 
 				initFrying();
 				dropText.setVisibility(View.VISIBLE);
+				return;
 			}
 			
 			if(is_reverse==false){	//뒤집지 않었을때
