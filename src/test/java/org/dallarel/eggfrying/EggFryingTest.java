@@ -64,7 +64,11 @@ public class EggFryingTest {
 
 	/** Sends one accelerometer event, 101 ms after the last one. */
 	private void tilt(float x, float y, float z) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(101));
+		tiltAfter(101, x, y, z);
+	}
+
+	private void tiltAfter(long millis, float x, float y, float z) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {x, y, z}).build());
 	}
@@ -164,9 +168,7 @@ public class EggFryingTest {
 		launch();
 		round();
 		tilt(1, 1, 0);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {1, 1, 0}).build());
+		tiltAfter(50, 1, 1, 0);
 		assertEquals(127f, app.fry_first.getX(), 0);
 		tilt(10, 0, 0);
 		tilt(0, -10, 0);
