@@ -214,6 +214,12 @@ public class EggFrying extends Activity implements SensorEventListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		killMediaPlayer();
+	}
+
+	@Override
 	public void onAccuracyChanged(Sensor sensor, int i) {
 
 	}
@@ -233,9 +239,9 @@ public class EggFrying extends Activity implements SensorEventListener {
 			int passTime = (int) Math.abs(currentTime - startTime);
 			// An egg pushed past these bounds counts as dropped; the round resets and the drop
 			// message is shown.
-			if (current_fry.getX() < -100 || current_fry.getX() > 400
-					|| current_fry.getY() < -100
-					|| current_fry.getY() > 350) {
+			if (real_fry.getX() < -100 || real_fry.getX() > 400
+					|| real_fry.getY() < -100
+					|| real_fry.getY() > 350) {
 
 				initFrying();
 				dropText.setVisibility(View.VISIBLE);

@@ -152,6 +152,9 @@ public class EggFryingTest {
 		assertTrue(player().isLooping());
 		tilt(1, 1, 0);
 		assertEquals(127f, app.fry_first.getX(), 0);
+		MediaPlayer sizzle = player();
+		controller.pause().stop().destroy();
+		assertFalse(sizzle.isPlaying());
 	}
 
 	@Test
@@ -210,6 +213,13 @@ public class EggFryingTest {
 		assertEquals(View.INVISIBLE, app.dropText.getVisibility());
 		tilt(0, 0, 0);
 		assertReset(app.fry_first, app.fry_second, app.fry_finish, app.fry_burn, app.fry_finishR);
+		assertEquals(View.VISIBLE, app.dropText.getVisibility());
+		round();
+		flip();
+		for (int i = 0; i < 12; i++) {
+			tilt(-9, 0, 0);
+		}
+		assertReset(app.fry_first, app.fry_finishR);
 		assertEquals(View.VISIBLE, app.dropText.getVisibility());
 	}
 
