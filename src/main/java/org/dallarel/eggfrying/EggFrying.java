@@ -42,7 +42,7 @@ public class EggFrying extends Activity implements SensorEventListener {
 	private long lastTime;
 	private long startTime;
 	private SensorManager sensorManager;
-	private Sensor accelerormeterSensor;
+	private Sensor accelerometerSensor;
 	private static final int AXIS_X = 1;
 	private static final int AXIS_Y = 2;
 	private static final int AXIS_Z = 3;
@@ -69,7 +69,7 @@ public class EggFrying extends Activity implements SensorEventListener {
 		setContentView(R.layout.main_activity);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE); // 센서매니저
-		accelerormeterSensor = sensorManager
+		accelerometerSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 디폴트 센서값
 		
 		layout01 = (LinearLayout) findViewById(R.id.layout01);
@@ -199,8 +199,8 @@ public class EggFrying extends Activity implements SensorEventListener {
 		// 센서를 등록한다.
 		super.onStart();
 		// Null when the device has no accelerometer; the egg then never moves.
-		if (accelerormeterSensor != null) {
-			sensorManager.registerListener(this, accelerormeterSensor,
+		if (accelerometerSensor != null) {
+			sensorManager.registerListener(this, accelerometerSensor,
 					SensorManager.SENSOR_DELAY_GAME);
 		}
 	}
@@ -234,7 +234,7 @@ public class EggFrying extends Activity implements SensorEventListener {
 				return;
 			}
 			long currentTime = System.currentTimeMillis();
-			long gabOfTime = (currentTime - lastTime);
+			long gapOfTime = (currentTime - lastTime);
 
 			int passTime = (int) Math.abs(currentTime - startTime);
 			// An egg pushed past these bounds counts as dropped; the round resets and the drop
@@ -274,13 +274,13 @@ public class EggFrying extends Activity implements SensorEventListener {
 				// Throttles handling to once per 100 ms. lastTime starts at 0, so the first event
 				// always passes.
 				if (real_fry.getVisibility() == View.VISIBLE
-					&& gabOfTime > 100) {
+					&& gapOfTime > 100) {
 					
 					lastTime = currentTime;
 					x = event.values[SensorManager.DATA_X];
 					y = event.values[SensorManager.DATA_Y];
 					z = event.values[SensorManager.DATA_Z];
-					speed = Math.abs(x + y + lastX - lastY) / gabOfTime * 10000;
+					speed = Math.abs(x + y + lastX - lastY) / gapOfTime * 10000;
 					
 					curX = real_fry.getX();
 					curY = real_fry.getY();
