@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Plays each job of ../shared/JOBS.md on EggFrying, with Robolectric as the phone. */
+/** Plays the game on EggFrying, with Robolectric as the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.dallarel.eggfrying")
 public class EggFryingTest {
